@@ -17,6 +17,7 @@ import cn.cyrelio.jarlib.KeAppInit;
 import cn.cyrelio.jarlib.KeContactController;
 import cn.cyrelio.jarlib.bean.AutoCallConfigBean;
 import cn.cyrelio.jarlib.bean.RecordConfigBean;
+import cn.cyrelio.jarlib.connector.PSTNPhoneAidl;
 import cn.cyrelio.jarlib.utils.HookStateUtil;
 import cn.cyrelio.jarlib.utils.JsonUtil;
 
@@ -220,7 +221,23 @@ public class Kaer extends CordovaPlugin {
                 RecordConfigBean configBean = RecordConfigBean.newRecordConfigBuilder()
                         .setAutoDelRecord(autoDelRecord)
                         .setAutoDelDays(autoDelDays).build();
-                controller.recordSetConfig(JsonUtil.toString(configBean));
+                final String recordConfig = JsonUtil.toString(configBean);
+                // 服务绑定后再设置录音配置
+                PSTNPhoneAidl aidl = PSTNPhoneAidl.getInstance(mApplication);
+                PSTNPhoneAidl.OnConnectListener listener = new PSTNPhoneAidl.OnConnectListener() {
+                    @Override
+                    public void onConnectSuc() {
+                        controller.recordSetConfig(recordConfig);
+                    }
+
+                    @Override
+                    public void onConnectError() {
+                    }
+                };
+                aidl.addListener(listener);
+                if (aidl.getBound()) {
+                    listener.onConnectSuc();
+                }
                 callbackSuccessMsg("已开启自动录音");
             }
             if (autoDialZero) {
@@ -846,12 +863,18 @@ public class Kaer extends CordovaPlugin {
      * @param bKeep
      * @param callbackContext
      */
-    private void keepScreenOn(boolean bKeep, CallbackContext callbackContext) {
-        if (bKeep) {
-            mActivity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } else {
-            mActivity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        }
+    private void keepScreenOn(final boolean bKeep, CallbackContext callbackContext) {
+        // 窗口标志只能在主线程修改
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (bKeep) {
+                    mActivity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                } else {
+                    mActivity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+            }
+        });
     }
 
     /**
@@ -938,7 +961,7 @@ public class Kaer extends CordovaPlugin {
                 files.add(recordFileUriPath);
             }
             try {
-                json.put("files", files);
+                json.put("files", new JSONArray(files));
                 json.put("msg", files.size() + "条录音文件");
                 cbSuccess(json, callbackContext);
             } catch (JSONException e) {
