@@ -106,6 +106,8 @@ public class Host {
         if (withPhone) {
             shadowOf(application).setComponentNameAndServiceForBindService(PHONE_SERVICE, phone);
             Robolectric.setupContentProvider(RecordFileProvider.class, RecordFileProvider.AUTHORITY).phone = phone;
+        } else {
+            shadowOf(application).declareComponentUnbindable(PHONE_SERVICE);
         }
         bridge.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
