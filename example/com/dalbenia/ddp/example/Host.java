@@ -89,6 +89,7 @@ public class Host {
     public final Application application = RuntimeEnvironment.getApplication();
     public final KeContactAidlService phone = new KeContactAidlService();
     public final Activity activity;
+    public final CordovaWebViewImpl webView;
     public final List<Callback> callbacks = Collections.synchronizedList(new ArrayList<Callback>());
     /** A WebView's JavaBridge thread, which has a looper of its own. */
     private final HandlerThread bridge = new HandlerThread("JavaBridge");
@@ -127,7 +128,7 @@ public class Host {
             }
         };
         CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(activity, threadPool);
-        CordovaWebViewImpl webView = new CordovaWebViewImpl(new SystemWebViewEngine(view, config.getPreferences()));
+        webView = new CordovaWebViewImpl(new SystemWebViewEngine(view, config.getPreferences()));
         webView.init(cordova, config.getPluginEntries(), config.getPreferences());
         cordova.onCordovaInit(webView.getPluginManager());
 
