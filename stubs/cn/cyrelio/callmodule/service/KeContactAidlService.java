@@ -119,22 +119,23 @@ public class KeContactAidlService extends IKeContactServer.Stub {
         return answer(0, "setPSTNMicMute", mute);
     }
 
-    @Override
-    public synchronized int flash() {
+    /** A flash on the line: only during a call. */
+    private int flashLine(String method) {
         if (callState != OFFHOOK) {
-            return answer(-1, "flash");
+            return answer(-1, method);
         }
         flashes++;
-        return answer(0, "flash");
+        return answer(0, method);
+    }
+
+    @Override
+    public synchronized int flash() {
+        return flashLine("flash");
     }
 
     @Override
     public synchronized int pstnRFlash() {
-        if (callState != OFFHOOK) {
-            return answer(-1, "pstnRFlash");
-        }
-        flashes++;
-        return answer(0, "pstnRFlash");
+        return flashLine("pstnRFlash");
     }
 
     @Override
