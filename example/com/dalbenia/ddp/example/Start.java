@@ -80,9 +80,9 @@ public class Start {
                 }
                 host.show();
             }
-            // Answers that come late (AMap's location takes about a second of real time) still show.
+            // Answers that come late still show: AMap's location answer takes up to 40 s of the device's clock.
             System.out.println("> (end of commands)");
-            for (int round = 0; round < 10; round++) {
+            for (int round = 0; round < 20; round++) {
                 host.settle();
             }
             host.show();
