@@ -865,7 +865,7 @@ public class Kaer extends CordovaPlugin {
      */
     private void keepScreenOn(final boolean bKeep, CallbackContext callbackContext) {
         // 窗口标志只能在主线程修改
-        cordova.getActivity().runOnUiThread(new Runnable() {
+        mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (bKeep) {

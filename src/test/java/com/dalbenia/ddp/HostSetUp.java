@@ -8,6 +8,7 @@ import cn.cyrelio.jarlib.connector.PSTNPhoneAidl;
 
 import com.dalbenia.ddp.example.Host;
 
+import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +20,9 @@ import java.util.List;
 /** The start's host for each test, with the library's singletons cleared between tests. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostSetUp {
+
+    protected static final int OK = PluginResult.Status.OK.ordinal();
+    protected static final int ERROR = PluginResult.Status.ERROR.ordinal();
 
     protected Host host;
 

@@ -19,9 +19,6 @@ import java.util.List;
 
 public class KaerCallsTest extends HostSetUp {
 
-    private static final int OK = PluginResult.Status.OK.ordinal();
-    private static final int ERROR = PluginResult.Status.ERROR.ordinal();
-
     @Test
     public void initAnswersOnItsKeptCallbackAndTheServiceHoldsTheRecordConfig() throws Exception {
         String id = init(true, "{\"autoDelRecord\":true}");

@@ -11,7 +11,6 @@ import android.provider.Settings;
 
 import cn.cyrelio.jarlib.KeContactController;
 
-import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -19,9 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class KaerDeviceTest extends HostSetUp {
-
-    private static final int OK = PluginResult.Status.OK.ordinal();
-    private static final int ERROR = PluginResult.Status.ERROR.ordinal();
 
     @Test
     public void playRingStartsAndStopsTheRing() throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 
-import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -26,7 +25,7 @@ public class KaerLocationTest extends HostSetUp {
         for (int round = 0; round < 100 && host.callbacksFor(failed).isEmpty(); round++) {
             host.settle();
         }
-        JSONObject failure = only(failed, PluginResult.Status.ERROR.ordinal());
+        JSONObject failure = only(failed, ERROR);
         assertEquals("定位失败", failure.getString("msg"));
         assertTrue(failure.getString("errorInfo"), failure.getString("errorInfo").startsWith("缺少定位权限"));
         assertEquals("", failure.getString("adCode"));
@@ -45,7 +44,7 @@ public class KaerLocationTest extends HostSetUp {
         assertTrue(config.getBoolean("interRegional_Zero"));
         assertEquals("上海市", config.getString("province"));
         assertEquals("上海市", config.getString("city"));
-        JSONObject location = only(located, PluginResult.Status.OK.ordinal());
+        JSONObject location = only(located, OK);
         assertEquals(31.2, location.getDouble("latitude"), 0);
         assertEquals(121.5, location.getDouble("longitude"), 0);
         assertEquals(1, location.getInt("locationType"));
