@@ -650,8 +650,8 @@ public class KeContactController  implements IContactController {
         try {
             result = getAidlServ().getIncomingNumberLocation(incomingNumber);
         } catch (RemoteException e) {
-            // Unlike most methods here, this keeps the cached server after a RemoteException.
             e.printStackTrace();
+            iKeSipServer = null;
         } catch (NullPointerException e) {
         }
 
@@ -663,14 +663,12 @@ public class KeContactController  implements IContactController {
         asyncPutLogs(tag, time, null);
     }
 
-    /**
-     * A RemoteException here is only logged; the cached server reference is kept.
-     */
     public void asyncPutLogs(String tag, String time, IAsyncPutLogsListener listener) {
         try {
             getAidlServ().asyncPutLogs(tag, time, listener);
         } catch (RemoteException e) {
             e.printStackTrace();
+            iKeSipServer = null;
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -72,6 +72,13 @@ public class Kaer extends CordovaPlugin {
     }
 
     @Override
+    public void onDestroy() {
+        if (broadcastReceiver != null) {
+            mApplication.unregisterReceiver(broadcastReceiver);
+        }
+    }
+
+    @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         try {
             // 初始化并注册广播监听
@@ -190,9 +197,9 @@ public class Kaer extends CordovaPlugin {
             }
 
         } catch (RuntimeException | JSONException e) {
-            callbackErrorMsg("异常！" + e.toString());
+            cbErrorMsg("异常！" + e.toString(), callbackContext);
         } catch (Exception e) {
-            callbackErrorMsg("异常！" + e.toString());
+            cbErrorMsg("异常！" + e.toString(), callbackContext);
         }
         return false;
     }
@@ -249,7 +256,9 @@ public class Kaer extends CordovaPlugin {
             callbackErrorMsg(e.toString());
         }
 
-        registerReceivers();
+        if (broadcastReceiver == null) {
+            registerReceivers();
+        }
 
         JSONObject json = new JSONObject();
         try {
@@ -280,7 +289,9 @@ public class Kaer extends CordovaPlugin {
                     Log.e(TAG, "省份：" + province);
                     Log.e(TAG, "城市：" + city);
                     Log.e(TAG, "自动加拨0：" + autoDialZero);
-                    if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
+                    if (controller == null) {
+                        // init 之前没有 controller 和 init 回调，只回复定位
+                    } else if (!TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
                         AutoCallConfigBean callConfigBean = AutoCallConfigBean.newAutoCallConfigBuild()
                                 .setDialingNumberInterval(180)
                                 .setFlashInterval(1000)
@@ -567,7 +578,7 @@ public class Kaer extends CordovaPlugin {
     private void ringOff(String type) {
         try {
             JSONObject json = new JSONObject();
-            json.put("model", "PSTN");
+            json.put("model", type);
             json.put("off", type);
             json.put("msg", "对方挂断");
             callbackSuccess(json);
@@ -930,10 +941,10 @@ public class Kaer extends CordovaPlugin {
                             }
                         } else {
                             AudioManager mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
-                            int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                            int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
                             mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-                            mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxVolume, 0);
+                            mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, Math.min(volume, maxVolume), 0);
                             cbSuccessMsg("设置音量成功！", callbackContext);
                         }
                     }

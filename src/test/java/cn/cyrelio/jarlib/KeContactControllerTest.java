@@ -218,7 +218,7 @@ public class KeContactControllerTest extends HostSetUp {
     }
 
     @Test
-    public void aRemoteExceptionDropsTheServerExceptForLocationAndLogs() throws Exception {
+    public void aRemoteExceptionDropsTheServer() throws Exception {
         Binder binder = new Binder();
         IKeContactServer failing = (IKeContactServer) Proxy.newProxyInstance(IKeContactServer.class.getClassLoader(),
                 new Class<?>[]{IKeContactServer.class}, (proxy, method, args) -> {
@@ -233,14 +233,10 @@ public class KeContactControllerTest extends HostSetUp {
         install();
         KeContactAidlService restarted = new KeContactAidlService();
 
+        assertEquals(-1001, controller.hangUp());
         assertNull(controller.getIncomingNumberLocation("02150001234"));
         connection().onServiceConnected(Host.PHONE_SERVICE, restarted);
-        assertNull(controller.getIncomingNumberLocation("02150001234"));
         controller.asyncPutLogs("kaer", "2026-12-13");
-        assertTrue(restarted.received.isEmpty());
-
-        assertEquals(-1001, controller.hangUp());
-        assertEquals(0, controller.hangUp());
-        assertEquals(Arrays.asList("hangUp() -> 0"), restarted.received);
+        assertEquals(Arrays.asList("asyncPutLogs(kaer, 2026-12-13)"), restarted.received);
     }
 }

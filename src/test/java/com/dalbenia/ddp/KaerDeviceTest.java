@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.AudioManager;
 import android.provider.Settings;
 
 import cn.cyrelio.jarlib.KeContactController;
@@ -51,9 +50,7 @@ public class KaerDeviceTest extends HostSetUp {
 
         assertEquals("设置音量成功！", only(host.exec("setVolume",
                 "[\"{\\\"model\\\":\\\"WIRELESS\\\",\\\"volume\\\":1}\"]"), OK).getString("msg"));
-        AudioManager audio = (AudioManager) host.application.getSystemService(AudioManager.class);
-        assertEquals(Math.min(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
-                audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)), host.voiceCallVolume());
+        assertEquals(1, host.voiceCallVolume());
     }
 
     @Test
