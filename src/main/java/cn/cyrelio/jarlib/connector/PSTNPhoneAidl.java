@@ -26,7 +26,7 @@ public class PSTNPhoneAidl {
     //Context
     private Context mContext;
 
-    private OnConnectListener connecttionListener;
+    private OnConnectListener connectionListener;
 
     //Handler
     private Handler mHandler;
@@ -49,8 +49,8 @@ public class PSTNPhoneAidl {
             ikePstnService = IKeContactServer.Stub.asInterface(service);
             mBound = true;
             Log.d(TAG, "connect suc");
-            if (connecttionListener != null) {
-                connecttionListener.onConnectSuc();
+            if (connectionListener != null) {
+                connectionListener.onConnectSuc();
             }
 
             try {
@@ -67,8 +67,8 @@ public class PSTNPhoneAidl {
             Log.d(TAG, "connect false");
             // On disconnect this releases the controller before telling the listener.
             KeContactController.getInstance().release();
-            if (connecttionListener != null) {
-                connecttionListener.onConnectError();
+            if (connectionListener != null) {
+                connectionListener.onConnectError();
             }
         }
     };
@@ -105,7 +105,7 @@ public class PSTNPhoneAidl {
     private synchronized void connectAIDLService() {
         // Removes any pending retry first so retries do not pile up. It then queues a check 2000
         // ms later that binds again if onServiceConnected has not set mBound by then.
-        Log.e("PSTNPhoneAidl","connectAIDLService");
+        Log.e(TAG, "connectAIDLService");
         mHandler.removeMessages(0);
         Intent intent = new Intent();
         // Explicit component, meaning that package must be installed for the bind to work.
@@ -183,7 +183,7 @@ public class PSTNPhoneAidl {
      */
     public void addListener(OnConnectListener listener) {
         // Holds only one listener, and a later call replaces the earlier one.
-        connecttionListener = listener;
+        connectionListener = listener;
     }
 
     public boolean getBound() {
