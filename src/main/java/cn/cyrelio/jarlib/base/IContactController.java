@@ -51,7 +51,7 @@ public interface IContactController {
     /**
      * 根据ID删除录音文件
      */
-    boolean delRecordFileById(String recordfilename);
+    boolean delRecordFileById(String id);
 
     /**
      * 清空录音文件
@@ -136,7 +136,7 @@ public interface IContactController {
     /**
      * 切换音频通道
      */
-    int changeAudioPath(int mode, boolean isPstn);
+    int changeAudioPath(int audioPath, boolean isHookOff);
 
     /**
      * 播放提示音
@@ -179,7 +179,7 @@ public interface IContactController {
     /**
      * 设置PSTN配置
      */
-    boolean pstnSetConfig(String deviceName);
+    boolean pstnSetConfig(String sysPbx);
 
     /**
      *  Answer incoming call.
