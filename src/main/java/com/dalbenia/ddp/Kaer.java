@@ -17,6 +17,7 @@ import cn.cyrelio.jarlib.KeAppInit;
 import cn.cyrelio.jarlib.KeContactController;
 import cn.cyrelio.jarlib.bean.AutoCallConfigBean;
 import cn.cyrelio.jarlib.bean.RecordConfigBean;
+import cn.cyrelio.jarlib.conf.KeConstance;
 import cn.cyrelio.jarlib.connector.PSTNPhoneAidl;
 import cn.cyrelio.jarlib.utils.HookStateUtil;
 import cn.cyrelio.jarlib.utils.JsonUtil;
@@ -461,8 +462,7 @@ public class Kaer extends CordovaPlugin {
                         break;
                     case "cn.cyrelio.pstndial.call.incomingcancel":
                         Log.e(TAG, "pstn_incom_cancel: 对方已挂机");
-                        String offType = "PSTN";
-                        ringOff(offType);
+                        ringOff("PSTN");
                         break;
                     case "cn.cyrelio.pstndial.call.incoming":
                         StartCallBean callBean = intent.getExtras().getParcelable("data");
@@ -478,8 +478,7 @@ public class Kaer extends CordovaPlugin {
                     case "cn.cyrelio.wireless.idle":
                         int calltype = intent.getIntExtra("type", 0);
                         Log.e(TAG, "wireless_idle  calltype = " + calltype);
-                        String offWType = "WIRELESS";
-                        ringOff(offWType);
+                        ringOff("WIRELESS");
                         break;
                     case "cn.cyrelio.wireless.offhook":
                         Log.e(TAG, "wireless_offhook");
@@ -669,9 +668,9 @@ public class Kaer extends CordovaPlugin {
                     @Override
                     public void run() {
                         if ("PSTN".equalsIgnoreCase(model)) {
-                            controller.startCall(outgoingNumber, 1, 0);
+                            controller.startCall(outgoingNumber, KeConstance.PSTN, 0);
                         } else {
-                            controller.startCall(outgoingNumber, 0, 0);
+                            controller.startCall(outgoingNumber, KeConstance.WIRELESS, 0);
                         }
                     }
                 });
@@ -704,9 +703,9 @@ public class Kaer extends CordovaPlugin {
                     @Override
                     public void run() {
                         if ("PSTN".equalsIgnoreCase(model)) {
-                            controller.sendDtmfNumber("" + number);
+                            controller.sendDtmfNumber(number);
                         } else {
-                            controller.sendDtmfNumberForWireless("" + number);      //无线二次拨号发送DTMF码
+                            controller.sendDtmfNumberForWireless(number);      //无线二次拨号发送DTMF码
                         }
                     }
                 });
@@ -809,14 +808,14 @@ public class Kaer extends CordovaPlugin {
                     @Override
                     public void run() {
                         if ("PSTN".equalsIgnoreCase(model)) {
-                            int result = controller.changeAudioPath(1, isHookOff);
+                            int result = controller.changeAudioPath(KeConstance.AUDIO_PATH_PSTN, isHookOff);
                             if (1 != result) {
                                 cbErrorMsg("免提失败！", callbackContext);
                             } else {
                                 cbSuccessMsg("免提成功！", callbackContext);
                             }
                         } else {
-                            controller.audioModeSwitch(isHookOff ? false : true);
+                            controller.audioModeSwitch(!isHookOff);
                             cbSuccessMsg("免提成功！", callbackContext);
                         }
                     }
@@ -942,7 +941,6 @@ public class Kaer extends CordovaPlugin {
                         } else {
                             AudioManager mAudioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
                             int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-                            mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                             mAudioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, Math.min(volume, maxVolume), 0);
                             cbSuccessMsg("设置音量成功！", callbackContext);
@@ -967,9 +965,9 @@ public class Kaer extends CordovaPlugin {
         if (cursor != null) {
             ArrayList<String> files = new ArrayList<String>();
             while (cursor.moveToNext()) {
-                String recordFileUriPath =
+                String fileName =
                         cursor.getString(cursor.getColumnIndex("fname"));
-                files.add(recordFileUriPath);
+                files.add(fileName);
             }
             try {
                 json.put("files", new JSONArray(files));
